@@ -237,7 +237,7 @@ public class WebAppWebView extends WebView {
             // Lets the current page run its Stop() before its content is replaced.
             this.callJavascript("Stop();");
 
-            String fHtml = readTextFile("file:///android_asset/webapp/" + fileName);
+            String fHtml = ReplaceStringResources(readTextFile("file:///android_asset/webapp/" + fileName));
 
             final String fFileNamePrefix;
             if (fileName.contains("/"))

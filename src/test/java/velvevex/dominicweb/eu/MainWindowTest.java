@@ -3,6 +3,7 @@ package velvevex.dominicweb.eu;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class MainWindowTest {
         assertTrue(settings.getAllowFileAccessFromFileURLs());
         assertTrue(settings.getDomStorageEnabled());
         assertTrue(settings.getDatabaseEnabled());
-        assertTrue(android != null);
+        assertNotNull(android);
         assertEquals(INDEX, web.getLastLoadedUrl());
     }
 

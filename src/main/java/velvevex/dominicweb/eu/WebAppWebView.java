@@ -135,6 +135,7 @@ public class WebAppWebView extends WebView {
                 // the IOException handled below.
                 AssetFileDescriptor descriptor = context.getAssets().openFd("webapp/" + decodeFileName(soundFileName));
                 this.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 this.player.prepare();
                 this.currentSoundFileName = soundFileName;
                 this.player.start();
@@ -142,7 +143,7 @@ public class WebAppWebView extends WebView {
                 // The completion listener is attached only when a callback is given. Without one,
                 // the name stays set after the sound ends, so the next call for the same file
                 // resumes the finished player.
-                if ((callbackWhenFinished != "") && (callbackWhenFinished != "undefined") && (callbackWhenFinished != null)) {
+                if ((!"".equals(callbackWhenFinished)) && (!"undefined".equals(callbackWhenFinished)) && (callbackWhenFinished != null)) {
                     this.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -209,7 +210,7 @@ public class WebAppWebView extends WebView {
 
     public void callJavascript(final String methodName)
     {
-        if ((methodName != "undefined") && (methodName != "")  && (methodName != null)) {
+        if ((!"undefined".equals(methodName)) && (!"".equals(methodName))  && (methodName != null)) {
             try {
                 // Bridge calls arrive off the UI thread, and evaluateJavascript must run on the
                 // view's thread, so the call is posted.

@@ -196,6 +196,11 @@ public class MainWindowTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("ended();", web.getLastEvaluatedJavascript());
         assertEquals("", android.getCurrentSoundName());
+        // A page's undefined callback reaches the bridge as a new "undefined" string: no callback.
+        android.playOrPauseSound("beep.wav", new String("undefined"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("ended();", web.getLastEvaluatedJavascript());
+        assertEquals("beep.wav", android.getCurrentSoundName());
     }
 
     @Test

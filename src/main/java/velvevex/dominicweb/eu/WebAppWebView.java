@@ -38,10 +38,9 @@ public class WebAppWebView extends WebView {
 
 
 
-    private String ReplaceStringResources(String source) {
+    private String replaceStringResources(String source) {
         String packageNameAndroid = context.getPackageName();
-        String originalString = source;
-        String finalString = originalString;
+        String finalString = source;
 
         while (finalString.contains("{@string/")) {
 
@@ -50,12 +49,12 @@ public class WebAppWebView extends WebView {
             String resKey = finalString.substring(indexStart, indexEnd);
 
 
-            String words = resKey.replace("{@string/", "");
-            words = words.replace("}", "");
-            String newText = "@string/" + words;
+            String resName = resKey.replace("{@string/", "");
+            resName = resName.replace("}", "");
+            String newText = "@string/" + resName;
 
 
-            int id = getResources().getIdentifier(words, "string", packageNameAndroid);
+            int id = getResources().getIdentifier(resName, "string", packageNameAndroid);
             if (id != 0) {
                 newText = getResources().getString(id);
             }
@@ -238,7 +237,7 @@ public class WebAppWebView extends WebView {
             // Lets the current page run its Stop() before its content is replaced.
             this.callJavascript("Stop();");
 
-            String fHtml = ReplaceStringResources(readTextFile("file:///android_asset/webapp/" + fileName));
+            String fHtml = replaceStringResources(readTextFile("file:///android_asset/webapp/" + fileName));
 
             final String fFileNamePrefix;
             if (fileName.contains("/"))

@@ -216,11 +216,11 @@ public class WebAppWebView extends WebView {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        WebView mWebView = (WebView) findViewById(R.id.webview);
+                        WebView webView = findViewById(R.id.webview);
 
                         Log.println(Log.ERROR, "EX", "XX-JS-EVALUATE");
 
-                        mWebView.evaluateJavascript(methodName, null);
+                        webView.evaluateJavascript(methodName, null);
                     }
                 });
             } catch (Exception ex) {
@@ -258,7 +258,7 @@ public class WebAppWebView extends WebView {
             this.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebView webView = (WebView) findViewById(R.id.webview);
+                    WebView webView = findViewById(R.id.webview);
 
                     // Base URL lets relative links in the page resolve inside the assets folder
                     webView.loadDataWithBaseURL("file:///android_asset/webapp/" + fFileNamePrefix, fHtml, "text/html", "utf-8", null);

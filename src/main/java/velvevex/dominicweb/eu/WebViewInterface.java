@@ -52,9 +52,9 @@ public class WebViewInterface {
 
     @JavascriptInterface
     public void saveSetting(String key, String value) {
-        // Values are stored as strings in the private "app" preferences; mode 0 is MODE_PRIVATE.
+        // Values are stored as strings in the private "app" preferences.
         // commit writes synchronously before returning.
-        SharedPreferences pref = context.getSharedPreferences("app",0);
+        SharedPreferences pref = context.getSharedPreferences("app", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString(key, value);
 
@@ -63,7 +63,7 @@ public class WebViewInterface {
 
     @JavascriptInterface
     public String getSetting(String key) {
-        SharedPreferences pref = context.getSharedPreferences("app",0);
+        SharedPreferences pref = context.getSharedPreferences("app", Context.MODE_PRIVATE);
         // A missing key reads as an empty string, never null.
         return pref.getString(key, "");
     }
